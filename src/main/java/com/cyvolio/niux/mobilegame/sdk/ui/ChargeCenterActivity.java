@@ -159,12 +159,12 @@ public class ChargeCenterActivity extends Activity {
 					orderid = orderid == null ? "" : orderid;
 
 					Intent i = new Intent();
-					i.putExtra("payurl", url);
+					i.putExtra("loadurl", url);
 					i.putExtra("chargeway", mContext.mChargeWay);
 					i.putExtra("money", mContext.mMoney);
 					i.putExtra("orderid", orderid);
-					i.putExtra("serverid", mContext.mServerID);
-					i.setClass(mContext, ChargeWebActivity.class);
+					i.putExtra("serverId", mContext.mServerID);
+					i.setClass(mContext, GameWebViewActivity.class);
 
 					// The game listener learns of the charge before the page opens, with the same
 					// amount, server id and order id that go into the intent.
