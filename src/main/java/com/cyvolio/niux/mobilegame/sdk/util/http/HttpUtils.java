@@ -1,5 +1,7 @@
 package com.cyvolio.niux.mobilegame.sdk.util.http;
 
+import android.util.Log;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
@@ -48,7 +50,7 @@ public class HttpUtils {
 			conn.disconnect();
 			return response;
 		} catch (IOException e) {
-			e.printStackTrace();
+			Log.w("HttpUtils", "GET " + url + " failed: " + e);
 			return null;
 		}
 	}
