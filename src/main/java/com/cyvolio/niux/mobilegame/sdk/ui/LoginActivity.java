@@ -455,10 +455,10 @@ public class LoginActivity extends Activity {
         LoginUser loginUser = CommonUtils.getLoginUserByUsername(this,
                 lastUserName);
         mUserName = userName;
-        // If the typed name matches the last saved user, the stored session is reused through
-        // autoLogin and the password field is ignored. This is what makes the star placeholder
-        // usable.
-        if (loginUser != null && lastUserName.equals(userName)) {
+        // If the typed name matches the last saved user and the star placeholder is still in the
+        // password field, the stored session is reused through autoLogin. A typed password is
+        // sent as typed.
+        if (mUseSavedPassword && loginUser != null && lastUserName.equals(userName)) {
             mLoginService.autoLogin("", "", xlOnUserListener, mLoginHandler);
         } else {
             // verifyKey is empty unless a picture code has arrived. It is sent together with
@@ -714,7 +714,7 @@ public class LoginActivity extends Activity {
                 mUseSavedPassword = false;
             } else {
                 // Ten stars mark a saved password. The real value is never put into the field;
-                // login() uses autoLogin instead while the name still matches.
+                // login() uses autoLogin instead while the name and the stars still match.
                 mEditTextUserPassword.setText("**********");
                 mUseSavedPassword = true;
             }
