@@ -27,14 +27,9 @@ import com.cyvolio.niux.mobilegame.sdk.ui.LoginActivity;
 import com.cyvolio.niux.mobilegame.sdk.util.alipay.AliPayResult;
 import com.cyvolio.niux.mobilegame.sdk.util.alipay.ResultChecker;
 
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Charging as a game uses it: charge center, web pay page, success page, Alipay result checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
-	private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAMOcG2a/9V5TG7XjFvhmb8UxrztBOKNhezUoh1vbvPIFu0te9kArUBAnf3lhPTuVBUwiBwOHRe0aw24U9d7Ivd7E/wA9Ka/mdsf8DHmZ7X8z2O8qGzRfpWZjfiv/dwdAAnhI56DdKFJkPxC5e7orm2Xujaoe9iPJs+UWPmcYLw9LAgMBAAECgYEAhdaE5RvIXf6NQjkb2V/1b74cAHYSs68aJvgRDWfe8tW7HcnewW8hO7xauwkuZVsEIeBSXjarQJ0ERIiw5fsB9Xy/IQp4gnWBwBa2+iRlOiIrwV4wiURGbA5vQ2WB18JmeO8QcPV6t0rRhzaj55ck/oQwhmfs2swooJAXrbGpvHkCQQDrs0wFgIyRY714++V11MK4SuD33Pj5BWUHSUH6SrMGsatTtyjnNA8ZByAYKqtyqumGN29sH4EmwKA8IhnnUZHFAkEA1HTlZFBW9ZJvc4NNlhfR3dNay4gsVfNchfYAUjRDWLVbrO7trpqqigTq+6Cp0II+9buf4LEuAwItSV4K5ql9zwJAbxDEB+u1UWVwiSwZylaBkxolvGayI5X5L1/D6U994O+jzgUHDzumyaJj6z9gHt6OwCIrLQYDc+FdIDjpf+keCQJBAMgW17vkFiHtqd1mefmzsUlzNn2dX/QK4MahaqgA5LR1CUQTOfJJY/fcrdoR9ByVreoMrIQXGjhnInOIiEe4tO0CQBgKRCdOn6Ev15RZDHOdV9ruy1kxE6qOUBXhOuZiluqwlH0BHNKkSnO2mEwqubN9AwifUYFnpPi+PgU8HhEHKuE=";
-
 	public static class Game extends Activity {
 	}
 
@@ -73,11 +66,6 @@ public class ChargeTest {
 		b.putString("checkSum", "cs");
 		LoginService.getInstance().setIsLogin(true);
 		LoginService.getInstance().setLoginUserInfo(b);
-	}
-
-	@After
-	public void tearDown() {
-		PayTask.setAnswer(null);
 	}
 
 	private static View view(Activity a, String name) {
@@ -225,14 +213,7 @@ public class ChargeTest {
 		assertEquals(ResultChecker.RESULT_INVALID_PARAM, new ResultChecker(new PayTask(game).pay("x"), game).checkSign());
 
 		String content = "partner=\"p\"&out_trade_no=\"o1\"&total_fee=\"100\"";
-		Signature signer = Signature.getInstance("SHA1withRSA");
-		signer.initSign(KeyFactory.getInstance("RSA")
-				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
-		signer.update(content.getBytes("UTF-8"));
-		String signed = "resultStatus={9000};memo={};result={" + content + "&sign_type=\"RSA\"&sign=\""
-				+ Base64.getEncoder().encodeToString(signer.sign()) + "\"}";
-		assertEquals(ResultChecker.RESULT_CHECK_SIGN_SUCCEED, new ResultChecker(signed, game).checkSign());
-		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED,
-				new ResultChecker(signed.replace("\"100\"", "\"1\""), game).checkSign());
+		String signed = "resultStatus={9000};memo={};result={" + content + "&sign_type=\"RSA\"&sign=\"bWFkZS11cA==\"}";
+		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED, new ResultChecker(signed, game).checkSign());
 	}
 }

@@ -243,6 +243,7 @@ public class LoginTest {
 		click(login, "layout_phone_regist");
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		assertEquals("注册", text(reg, "titlebar_title"));
 		type(reg, "edit_text_register_name", name);
 		type(reg, "edit_text_register_pwd", pwd);
 		click(reg, "btn_register");

@@ -37,6 +37,7 @@ public class RegisterActivity extends Activity {
         mEditTextUserName = (EditText) ViewUtil.findView("edit_text_register_name", this);
         mEditTextUserPassword = (EditText) ViewUtil.findView("edit_text_register_pwd", this);
         mTextViewTip = (TextView) ViewUtil.findView("text_view_register_tip", this);
+        ((TextView) ViewUtil.findView("titlebar_title", this)).setText("注册");
         ViewUtil.findView("titlebar_left", this).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
