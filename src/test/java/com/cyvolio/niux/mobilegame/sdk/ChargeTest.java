@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -124,8 +125,10 @@ public class ChargeTest {
 		view(center, "rl_next_step_btn").performClick();
 		view(center, "text_view_money_100").performClick();
 		view(center, "rl_submit_btn").performClick();
+		assertFalse(view(center, "rl_submit_btn").isClickable());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[start 100 s1 ]", events.toString());
+		assertTrue(view(center, "rl_submit_btn").isClickable());
 		IntentForResult started = shadowOf(center).getNextStartedActivityForResult();
 		assertEquals(GameWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
 		Uri url = Uri.parse(started.intent.getStringExtra("loadurl"));
@@ -155,8 +158,8 @@ public class ChargeTest {
 
 	@Test
 	public void loggedOutSubmitLeadsToLogin() {
-		ChargeCenterActivity center = charge(30);
 		NiuxMobileGame.getInstance().logout();
+		ChargeCenterActivity center = charge(30);
 		press(clickAndGetDialog(view(center, "rl_submit_btn"), "无法获取登录信息，请重新登录。"));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(center).getNextStartedActivity().getComponent().getClassName());
@@ -184,6 +187,12 @@ public class ChargeTest {
 		bridge.copyToClipboard(" abc ");
 		ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("abc", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// only the SDK's own pages stay in the page with the bridge; other sites open in the browser
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://mall.example/scoremall/"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.test/a"));
+		assertEquals("http://other.test/a", shadowOf(page).getNextStartedActivity().getDataString());
 
 		bridge.callPhone("123");
 		Intent dial = shadowOf(page).getNextStartedActivity();

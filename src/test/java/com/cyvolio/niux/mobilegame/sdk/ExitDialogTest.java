@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import adserver.AdServer;
@@ -22,7 +23,11 @@ import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.ui.GameWebViewActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +69,7 @@ public class ExitDialogTest {
 		XLCancelDialog dialog = create();
 		dialog.show();
 
-		ImageView ad = (ImageView) dialog.findViewById(id("dialog_push_ad"));
+		ImageView ad = fetchedAd(dialog);
 		Bitmap picture = ((BitmapDrawable) ad.getDrawable()).getBitmap();
 		assertEquals(280, picture.getWidth());
 		assertEquals(Color.rgb(0x43, 0xA0, 0x47), picture.getPixel(140, 70));
@@ -72,7 +77,7 @@ public class ExitDialogTest {
 		ad.performClick();
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(GameWebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://jump.example/jump/?jump_key=key1&u1="
+		assertEquals("https://jump.example/jump/?jump_key=key1&u1="
 				+ URLEncoder.encode(server.getBaseUrl() + "/ad.html", "UTF-8"), page.getStringExtra("loadurl"));
 		assertEquals("礼包", page.getStringExtra("loadtitle"));
 
@@ -95,10 +100,46 @@ public class ExitDialogTest {
 		XLCancelDialog dialog = create();
 		dialog.show();
 		assertTrue(dialog.isShowing());
-		dialog.findViewById(id("dialog_push_ad")).performClick();
+		fetchedAd(dialog).performClick();
 		assertEquals("http://jump.example/jump/?u1="
 				+ URLEncoder.encode("http://mall.example/scoremall/gamecenter/", "UTF-8"),
 				shadowOf(game).getNextStartedActivity().getStringExtra("loadurl"));
+	}
+
+	@Test
+	public void aSilentAdServerDoesNotHoldUpTheDialog() throws Exception {
+		final ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		new Timer(true).schedule(new TimerTask() {
+			@Override
+			public void run() {
+				close(silent);
+			}
+		}, 3000);
+		long start = System.nanoTime();
+		XLCancelDialog dialog = create();
+		dialog.show();
+		assertTrue(System.nanoTime() - start < 2000000000L);
+		assertTrue(dialog.isShowing());
+		close(silent);
+	}
+
+	private static void close(ServerSocket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The ad is fetched off the main thread; waits until its link and picture reach the dialog. */
+	private ImageView fetchedAd(XLCancelDialog dialog) throws InterruptedException {
+		ImageView ad = (ImageView) dialog.findViewById(id("dialog_push_ad"));
+		for (int i = 0; i < 500 && !ad.hasOnClickListeners(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ad;
 	}
 
 	private XLCancelDialog create() {

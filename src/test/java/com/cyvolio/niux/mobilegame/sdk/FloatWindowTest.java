@@ -49,6 +49,12 @@ public class FloatWindowTest {
 		touch(small, MotionEvent.ACTION_UP, 0, 0);
 		assertEquals(1, views().size());
 		assertTrue(showing(CancelFloatConfirmView.class));
+		// the game shows the window again before the user answers: a second drop keeps one confirmation
+		MyWindowManager.createSmallWindow(app);
+		small = MyWindowManager.getSmallWindow();
+		dragOntoCloseArea(small, screenWidth, screenHeight);
+		touch(small, MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(1, views().size());
 
 		// cancel brings the small window back
 		click(views().get(0), "btn_cancel");

@@ -14,7 +14,7 @@ import java.util.Map;
  * 生成充值订单的网页支付地址,结果以ChargeCenterActivity的消息码发给handler
  */
 public class ChargeService {
-	private static final String PAY_URL = "http://pay.example/mobile/sdkpay.html";
+	private static final String PAY_URL = "https://pay.example/mobile/sdkpay.html";
 
 	// message codes, the same as ChargeCenterActivity's
 	private static final int CHARGE_REQUEST_SUCCESS_URL = 1;

@@ -45,10 +45,12 @@ public class ChargeCenterActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The activity is held weakly so a queued message does not keep it alive; the result
-			// is dereferenced without a null check, so messages arriving after the activity is
-			// collected would fail here.
+			// The activity is held weakly so a queued message does not keep it alive; a message
+			// arriving after the activity is collected is dropped.
 			final ChargeCenterActivity mContext = this.mContextRef.get();
+			if (mContext == null) {
+				return;
+			}
 			// Every outcome first ends the busy state, so the back key, the go-back button and the
 			// choices work again whatever the message code is.
 			mContext.isProcessing = false;
@@ -292,7 +294,7 @@ public class ChargeCenterActivity extends Activity {
 			final ChargeCenterActivity mContext = this.mContextRef.get();
 			// Clearing isWaitingViewShow stops the loop: the message that is already queued runs
 			// once more and then posts nothing.
-			if (mContext.isWaitingViewShow) {
+			if (mContext != null && mContext.isWaitingViewShow) {
 				int waitingLevel = mContext.mImageViewProgress.getDrawable().getLevel();
 				mContext.mImageViewProgress.getDrawable().setLevel(waitingLevel == 23 ? 0 : waitingLevel + 1);
 
@@ -421,11 +423,12 @@ public class ChargeCenterActivity extends Activity {
 	private ChooseMoneyClickListener mChooseMoneyClickListener;
 
 	/**
-	 * Any message that is still pending is not removed, so showing the view again soon after
-	 * hiding it can run two animation loops at once.
+	 * A message that is still pending is removed first, so showing the view again soon after
+	 * hiding it runs only one animation loop.
 	 */
 	public void showWaitingView() {
 		isWaitingViewShow = true;
+		mWaitingViewHandler.removeMessages(0);
 		mWaitingViewHandler.sendEmptyMessageDelayed(0, DELY_TIME);
 		mImageViewProgress.setVisibility(View.VISIBLE);
 	}
@@ -436,10 +439,11 @@ public class ChargeCenterActivity extends Activity {
 	}
 
 	/**
-	 * The next-step and submit buttons are left out here; only the choices are locked while
-	 * processing, and the submit button has no guard of its own against a second click.
+	 * The next-step button is left out here; the choices and the submit button are locked while
+	 * processing, so a second click cannot start another charge.
 	 */
 	public void setUIClickable(boolean isClickable) {
+		mRLayoutSubmitButton.setClickable(isClickable);
 		mRLayoutAlipay.setClickable(isClickable);
 		mRLayoutCredit.setClickable(isClickable);
 		mRadioButtonAlipay.setClickable(isClickable);
@@ -564,8 +568,8 @@ public class ChargeCenterActivity extends Activity {
 
 		// 默认值设城
 		User user = NiuxMobileGame.getInstance().getLoginUser();
-		// Assumes a logged-in user exists when this screen opens; a null user would throw here.
-		mTextViewMoneyExchangeNickname.setText(user.getName());
+		// With no logged-in user the name stays empty; a submit then leads to the login screen.
+		mTextViewMoneyExchangeNickname.setText(user != null ? user.getName() : "");
 		mTextViewMoneyExchangeGameName.setText(NiuxMobileGame.getInstance().getGameName());
 		int textViewTitleTextID = getResources().getIdentifier("payment_title_choose_charge_way",
 				"string", getPackageName());

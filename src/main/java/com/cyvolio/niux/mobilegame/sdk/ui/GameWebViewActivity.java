@@ -45,6 +45,8 @@ public class GameWebViewActivity extends Activity {
 	private TextView mTextViewTitle;
 	 //进入游戏按钮
 	private TextView mTextViewEnterGame;
+	// 本站网页的域名后缀:只有本站网页在此打开,可以调用JS接口
+	private static final String TRUSTED_HOST_SUFFIX = ".example";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +113,20 @@ public class GameWebViewActivity extends Activity {
 		// 不使用缓存
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 外站网页交给浏览器打开,其它协议的链接不打开
+				Uri uri = Uri.parse(url);
+				boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+				if (web && uri.getHost() != null && uri.getHost().endsWith(TRUSTED_HOST_SUFFIX)) {
+					return false;
+				}
+				if (web) {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				}
+				return true;
+			}
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.d("FloatWebActivity", "Start Url : " + url);

@@ -833,6 +833,9 @@ public class LoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             LoginActivity mContext = mContextRef.get();
+            if (mContext == null) {
+                return;
+            }
             switch (msg.what) {
                 // Message 1 carries the picture and the key that pairs with it. The key replaces
                 // verifyKey and is sent with the next login.
@@ -864,6 +867,7 @@ public class LoginActivity extends Activity {
                 String password = bundle.getString("password");
                 String checkSum = bundle.getString("checkSum");
                 String userName = bundle.getString("username");// 注册名
+                mUserName = userName;
                 // Fields are cleared so the star placeholder and saved-user logic do not mix with
                 // the new account.
                 mEditTextUserName.setText("");
@@ -889,9 +893,9 @@ public class LoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             LoginActivity mContext = mContextRef.get();
-            // Messages that arrive after onDestroy are dropped. The check happens before any view
-            // is touched.
-            if (mContext.getDestroyFlag()) {
+            // Messages that arrive after onDestroy, or after the activity is collected, are
+            // dropped. The check happens before any view is touched.
+            if (mContext == null || mContext.getDestroyFlag()) {
                 return;
             }
             // Runs for every message, so the locked form always unlocks, whether the result is
@@ -912,8 +916,8 @@ public class LoginActivity extends Activity {
                         }
                         
                         String userName=bundle.getString("username");
-                        // An empty returned name falls back to the name typed in login(). The
-                        // fallback is an empty string if nothing was typed.
+                        // An empty returned name falls back to the name of this attempt: typed in
+                        // login(), or just registered. The fallback is an empty string if neither.
                         if("".equals(userName)){
                         	userName=mContext.mUserName==null?"":mContext.mUserName;// 返回的用户名为空时使用输入的用户名
                         }

@@ -66,6 +66,12 @@ public class LoginingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	/**
 	 * 按back键时取消登录,切换账号

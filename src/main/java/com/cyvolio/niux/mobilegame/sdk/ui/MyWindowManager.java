@@ -151,8 +151,8 @@ public class MyWindowManager {
 			confirmParams.gravity = Gravity.LEFT | Gravity.TOP;
 			confirmParams.width = CancelFloatConfirmView.viewWidth;
 			confirmParams.height = CancelFloatConfirmView.viewHeight;
+			windowManager.addView(confirmView, confirmParams);
 		}
-		windowManager.addView(confirmView, confirmParams);
 	}
 	
 	/**

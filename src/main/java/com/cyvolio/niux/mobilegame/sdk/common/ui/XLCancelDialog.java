@@ -22,6 +22,7 @@ import com.cyvolio.niux.mobilegame.sdk.vo.PushAdInfo;
 import com.cyvolio.niux.mobilegame.sdk.vo.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -107,28 +108,39 @@ public class XLCancelDialog extends Dialog {
                         });
             }
 
-            //获取图片
-            Map<String, String> pushAdInfo = getPushAdInfo();
-			final String pushAdLinkUrl = pushAdInfo.get("pushAdLinkUrl");
-			String pushAdImgUrl = pushAdInfo.get("pushAdImgUrl");
-			
 			int mIVDlgPushAdId = getResources().getIdentifier("dialog_push_ad","id",getPackageName());
             mIVDlgPushAd = ((ImageView) layout.findViewById(mIVDlgPushAdId));
-            mIVDlgPushAd.setOnClickListener(new View.OnClickListener() {
-				
+
+            //获取图片:网络请求在后台线程,取到后在界面线程设置图片和点击跳转
+            new Thread() {
 				@Override
-				public void onClick(View v) {
-					String title = "礼包";
-					jumpToUrl(pushAdLinkUrl, title);
+				public void run() {
+					Map<String, String> pushAdInfo = getPushAdInfo();
+					final String pushAdLinkUrl = pushAdInfo.get("pushAdLinkUrl");
+					String pushAdImgUrl = pushAdInfo.get("pushAdImgUrl");
+					Bitmap pngBM = null;
+					try (InputStream in = new URL(pushAdImgUrl).openStream()) {
+						pngBM = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					final Bitmap adBitmap = pngBM;
+					mIVDlgPushAd.post(new Runnable() {
+						@Override
+						public void run() {
+							mIVDlgPushAd.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									String title = "礼包";
+									jumpToUrl(pushAdLinkUrl, title);
+								}
+							});
+							mIVDlgPushAd.setImageBitmap(adBitmap);
+						}
+					});
 				}
-			});
-            
-			try {
-				Bitmap pngBM = BitmapFactory.decodeStream(new URL(pushAdImgUrl).openStream());
-				mIVDlgPushAd.setImageBitmap(pngBM);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			}.start();
 			
 			//底部2按钮
 			int mLLDlgGiftpackageId = getResources().getIdentifier("dialog_giftpackage","id",getPackageName());
@@ -201,7 +213,7 @@ public class XLCancelDialog extends Dialog {
         	String loadUrl = "";
         	String encodedUrl = encodeQueryParam(url);
         	if (null != user) {
-        		loadUrl = "http://jump.example/jump/?jump_key=" + user.getJumpKey() + "&u1="+ encodedUrl;
+        		loadUrl = "https://jump.example/jump/?jump_key=" + user.getJumpKey() + "&u1="+ encodedUrl;
         	} else {
         		loadUrl = "http://jump.example/jump/?u1="+ encodedUrl;
         	}
