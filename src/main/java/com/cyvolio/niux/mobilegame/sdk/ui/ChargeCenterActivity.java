@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.cyvolio.niux.mobilegame.sdk.platform.NiuxMobileGame;
 import com.cyvolio.niux.mobilegame.sdk.services.ChargeService;
-import com.cyvolio.niux.mobilegame.sdk.services.LoginService;
 import com.cyvolio.niux.mobilegame.sdk.util.DialogUtils;
 import com.cyvolio.niux.mobilegame.sdk.util.alipay.ResultChecker;
 import com.cyvolio.niux.mobilegame.sdk.vo.User;
@@ -56,7 +55,7 @@ public class ChargeCenterActivity extends Activity {
 			mContext.isProcessing = false;
 			mContext.setUIClickable(true);
 			mContext.hideWaitingView();
-			switch ((msg.what)) {
+			switch (msg.what) {
 				case 0: {
 					try {
 						String strRet = (String) msg.obj;
@@ -66,7 +65,7 @@ public class ChargeCenterActivity extends Activity {
 						if (TextUtils.isEmpty(strRet)) {
 							DialogUtils
 									.alert(mContext, "出错了", "交易失败，请稍候重试。", null,
-											new android.content.DialogInterface.OnClickListener() {
+											new DialogInterface.OnClickListener() {
 
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +90,7 @@ public class ChargeCenterActivity extends Activity {
 						if (retVal == RESULT_CHECK_SIGN_FAILED) {
 
 							DialogUtils.alert(mContext, "出错了", "您的订单信息已被非法篡改。", null,
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +122,7 @@ public class ChargeCenterActivity extends Activity {
 						} else if (tradeStatus.equals("6001") || tradeStatus.equals("4000")) {
 
 							DialogUtils.alert(mContext, "出错了", "您中途取消了订单操作。", null,
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +132,7 @@ public class ChargeCenterActivity extends Activity {
 						}
 					} catch (Exception e) {
 						DialogUtils.alert(mContext, "出错了", "交易失败：" + e.getMessage(), null,
-								new android.content.DialogInterface.OnClickListener() {
+								new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -179,12 +178,10 @@ public class ChargeCenterActivity extends Activity {
 				}
 				case CHARGE_NO_LOGIN: {
 					DialogUtils.alert(mContext, "出错了", "无法获取登录信息，请重新登录。", null,
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// The return value is ignored; the dialog then opens the login
-									// screen and closes this one.
-									LoginService.getInstance().getUser();
+									// The dialog opens the login screen and closes this one.
 									Intent intent = new Intent(mContext, LoginActivity.class);
 									mContext.startActivity(intent);
 									dialog.dismiss();
@@ -195,7 +192,7 @@ public class ChargeCenterActivity extends Activity {
 				}
 				case UNKNOWN_CHARGE_WAY: {
 					DialogUtils.alert(mContext, "出错了", "未知支付方式，请重新选择。", null,
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +203,7 @@ public class ChargeCenterActivity extends Activity {
 				}
 				case CHARGE_REQUEST_ALIPAY_NOT_INSTALLED: {
 					DialogUtils.alert(mContext, "出错了", "未检测到支付宝客户端，请先安装或选择其他支付方式",
-							null, new android.content.DialogInterface.OnClickListener() {
+							null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -216,7 +213,7 @@ public class ChargeCenterActivity extends Activity {
 				}
 				case CHARGE_ALIPAY_UNKNOWN_ERROR: {
 					DialogUtils.alert(mContext, "出错了", "Failure calling remote service",
-							null, new android.content.DialogInterface.OnClickListener() {
+							null, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -229,12 +226,12 @@ public class ChargeCenterActivity extends Activity {
 					// with the slide animation; the negative button only dismisses the dialog so
 					// another way can be chosen.
 					DialogUtils.confirm(mContext, "支付确认", "请在新开界面完成付款", "选择其他方式", "支付完成",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
-							}, new android.content.DialogInterface.OnClickListener() {
+							}, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -255,7 +252,7 @@ public class ChargeCenterActivity extends Activity {
 					// msg.obj must be a String here; if it is null, concat throws.
 					String failedContent = (String) msg.obj;
 					DialogUtils.alert(mContext, "出错了", "提交订单时出错：".concat(failedContent), null,
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -265,7 +262,7 @@ public class ChargeCenterActivity extends Activity {
 				}
 				case CHARGE_NO_MONEY:
 					DialogUtils.alert(mContext, "出错了", "充值金额必须大于0", null,
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -576,8 +573,7 @@ public class ChargeCenterActivity extends Activity {
 		mTextViewTitle.setText(textViewTitleTextID);
 
 		// 获取传递参数
-		String sServerID = getIntent().getStringExtra("serverid");
-		mServerID = sServerID;
+		mServerID = getIntent().getStringExtra("serverid");
 
 		mRoleID = getIntent().getStringExtra("roleid");
 		payExtParam = getIntent().getStringExtra("PayExtParam");
@@ -709,7 +705,7 @@ public class ChargeCenterActivity extends Activity {
 			text.setBackgroundResource(choiceMoneySelectedID);
 			text.setTextColor(Color.parseColor("#FFFFFFFF"));
 
-			String moneyText = ((TextView) view).getText().toString();
+			String moneyText = text.getText().toString();
 			if (TextUtils.isEmpty(moneyText)) {
 				moneyText = "0";
 			}
