@@ -725,12 +725,12 @@ public class LoginActivity extends Activity {
         int[] ret = new int[2];
         int viewID = getResources().getIdentifier(
                 "layout_login_name", "id", getPackageName());
-        View namely = findViewById(viewID);
+        View nameLayout = findViewById(viewID);
         // getLocationInWindow puts x in element 0 and y in element 1.
-        namely.getLocationInWindow(ret);// ret[]第一个元素放的是x坐标,第二个是y
+        nameLayout.getLocationInWindow(ret);// ret[]第一个元素放的是x坐标,第二个是y
         // Moving y up by the field's height places the popup directly above the name field. For
         // example, a field at y=300 with height 60 gives y=240.
-        ret[1] -= namely.getMeasuredHeight();
+        ret[1] -= nameLayout.getMeasuredHeight();
         return ret;
     }
 
@@ -844,7 +844,7 @@ public class LoginActivity extends Activity {
                     Bitmap bitmap = bundle.getParcelable("verifyCodeBitMap");
                     mContext.imageviewVerifycode.setImageBitmap(bitmap);
                     mContext.verifyKey = bundle.getString("verifyKey");
-                    mContext.llVerifycode.setVisibility(1);
+                    mContext.llVerifycode.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -863,7 +863,6 @@ public class LoginActivity extends Activity {
             if (requestCode == 10000 && resultCode == 10000) {
                // 从注册界面返回的话读取注册的用户信息
                 Bundle bundle =  data.getExtras();
-                bundle.getInt("userid");
                 String password = bundle.getString("password");
                 String checkSum = bundle.getString("checkSum");
                 String userName = bundle.getString("username");// 注册名
@@ -907,7 +906,7 @@ public class LoginActivity extends Activity {
                     Log.d(TAG, LoginResult.getResultMessage(result));
                     // Result 0 is success. The session is stored, the user is saved with login
                     // type 2, and the activity finishes.
-                    if (result == 0) {// 成功
+                    if (result == LoginResult.SUCCESS) {// 成功
                         Bundle bundle = msg.getData();
                         if (mContext.mLoginService != null) {
                             Log.d(TAG, "Start Save User");
@@ -947,8 +946,8 @@ public class LoginActivity extends Activity {
                     mContext.verifyKey = "";
                     // Result 6 shows the code row, marks the service as needing a code, and
                     // requests a picture.
-                    if (result == 6) {
-                       mContext.llVerifycode.setVisibility(1);
+                    if (result == LoginResult.NEED_VERIFY_CODE) {
+                       mContext.llVerifycode.setVisibility(View.VISIBLE);
                        mContext.mLoginService.setIsNeedVerifyCode(true);
 
                       XLUserUtil.getInstance().getVerifyCode(VerifyCodeType,
@@ -958,7 +957,7 @@ public class LoginActivity extends Activity {
                       }
                     // Result 403 always requests a new picture. Otherwise one is requested only if
                     // a code was typed and does not start with "!".
-                    if (result == 403) {
+                    if (result == LoginResult.WRONG_VERIFY_CODE) {
                       XLUserUtil.getInstance().getVerifyCode(VerifyCodeType,
                                     mContext.xlOnUserListener,
                                     mContext.mVerifyCodeHandler);
@@ -971,7 +970,7 @@ public class LoginActivity extends Activity {
                         mContext.mTextViewVerifycode.requestFocus();//获取验证码
                        }
                      // Result 3 moves focus back to the password field.
-                     if (result == 3) {
+                     if (result == LoginResult.WRONG_PASSWORD) {
                             mContext.mEditTextUserPassword.requestFocus();
                         }
                     break;
