@@ -39,7 +39,7 @@ public class XLCancelDialog extends Dialog {
      * 没有推广信息时使用的默认图片和链接
      */
     private static final String DEFAULT_PUSHAD_IMGURL = "http://img.example/20151127/1448589675288.jpg";
-    private static final String DEFAULT_PUSHAD_LINKRUL = "http://mall.example/scoremall/gamecenter/";
+    private static final String DEFAULT_PUSHAD_LINKURL = "http://mall.example/scoremall/gamecenter/";
 
     public XLCancelDialog(Context context) {
         super(context);
@@ -87,8 +87,8 @@ public class XLCancelDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            int mIVDismissBtn = getResources().getIdentifier("dialog_dismiss_btn","id",getPackageName());
-            ImageView mDismissBtn = (ImageView) layout.findViewById(mIVDismissBtn);
+            int mIVDismissBtnID = getResources().getIdentifier("dialog_dismiss_btn","id",getPackageName());
+            ImageView mDismissBtn = (ImageView) layout.findViewById(mIVDismissBtnID);
             mDismissBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +109,7 @@ public class XLCancelDialog extends Dialog {
             }
 
 			int mIVDlgPushAdId = getResources().getIdentifier("dialog_push_ad","id",getPackageName());
-            mIVDlgPushAd = ((ImageView) layout.findViewById(mIVDlgPushAdId));
+            mIVDlgPushAd = (ImageView) layout.findViewById(mIVDlgPushAdId);
 
             //获取图片:网络请求在后台线程,取到后在界面线程设置图片和点击跳转
             new Thread() {
@@ -155,8 +155,8 @@ public class XLCancelDialog extends Dialog {
 				}
 			});
             
-            int mLLDlgActivity = getResources().getIdentifier("dialog_activity","id",getPackageName());
-            LinearLayout mDlgActivity = (LinearLayout) layout.findViewById(mLLDlgActivity);
+            int mLLDlgActivityID = getResources().getIdentifier("dialog_activity","id",getPackageName());
+            LinearLayout mDlgActivity = (LinearLayout) layout.findViewById(mLLDlgActivityID);
             mDlgActivity.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -178,7 +178,7 @@ public class XLCancelDialog extends Dialog {
         	Map<String, String> parameters = new HashMap<String, String>();
         	Map<String, String> defaultReturnPushAdInfo = new HashMap<String, String>();
         	//默认值
-        	defaultReturnPushAdInfo.put("pushAdLinkUrl", DEFAULT_PUSHAD_LINKRUL);
+        	defaultReturnPushAdInfo.put("pushAdLinkUrl", DEFAULT_PUSHAD_LINKURL);
         	defaultReturnPushAdInfo.put("pushAdImgUrl", DEFAULT_PUSHAD_IMGURL);
         	HttpResponse response = HttpUtils.get("http://api.example/mobile/getSDKImageLink.do", parameters);
         	String responseStr = null;
@@ -189,11 +189,10 @@ public class XLCancelDialog extends Dialog {
 	            	return defaultReturnPushAdInfo;
 	            }
 	        	PushAdInfo pushAdInfoVo = new Gson().fromJson(responseStr, PushAdInfo.class);
-	        	Map<String, String> map = new HashMap<String, String>();
 	        	if(pushAdInfoVo != null && pushAdInfoVo.getRtn() == 0 && pushAdInfoVo.getData() != null && 
 	        			pushAdInfoVo.getData().get("pushAdLinkUrl")!= null &&
 	        			pushAdInfoVo.getData().get("pushAdImgUrl") != null){
-	        		map = pushAdInfoVo.getData();
+	        		Map<String, String> map = pushAdInfoVo.getData();
 	        		//json解析
 	        		pushAdInfo.put("pushAdLinkUrl", map.get("pushAdLinkUrl"));
 	        		pushAdInfo.put("pushAdImgUrl", map.get("pushAdImgUrl"));
