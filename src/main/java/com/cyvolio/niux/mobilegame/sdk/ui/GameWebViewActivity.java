@@ -155,7 +155,7 @@ public class GameWebViewActivity extends Activity {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public boolean onJsAlert(WebView view, String url, String message,
 									 final JsResult result) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						GameWebViewActivity.this)
 						.setTitle("提示")
 						.setMessage(message)
@@ -167,9 +167,8 @@ public class GameWebViewActivity extends Activity {
 										result.confirm();
 									}
 								});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.show();
 				return true;
 			}
 
